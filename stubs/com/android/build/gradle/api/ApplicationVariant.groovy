@@ -1,0 +1,11 @@
+// Stands in for the Android Gradle plugin: a build variant; each output holds its outputFile.
+package com.android.build.gradle.api
+
+import com.android.builder.model.SigningConfig
+
+class ApplicationVariant {
+    String name
+    String baseName
+    SigningConfig signingConfig
+    List outputs = []
+}
