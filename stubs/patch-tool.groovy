@@ -6,7 +6,6 @@ import java.util.zip.ZipFile
 
 def fail = { System.err.println(it); System.exit(1) }
 int at = args.toList().indexOf('--profiles')
-if (at < 0 || at + 1 >= args.length) fail('usage: patch-tool --profiles <profiles.json>')
 def p = new JsonSlurper().parse(new File(args[at + 1]))
 ['OldApkPath', 'NewApkPath', 'KeyStorePath'].each { if (!new File(p[it]).file) fail("$it not found: ${p[it]}") }
 

@@ -38,9 +38,9 @@ class SophixPlugin implements Plugin<Project> {
                 }
                 variant.outputs.each {
                     File newApk = it.outputFile
-                    // The task name uses the capitalized variant base name, so base name "release"
+                    // The task name uses the capitalized output base name, so base name "release"
                     // gives buildSophixPatchRelease.
-                    SophixTask sophixTask = project.tasks.create("buildSophixPatch${variant.baseName.capitalize()}", SophixTask)
+                    SophixTask sophixTask = project.tasks.create("buildSophixPatch${it.baseName.capitalize()}", SophixTask)
                     sophixTask.newApk = newApk
                     sophixTask.signingConfig = signingConfig
                     sophixTask.sophixExt = sophix

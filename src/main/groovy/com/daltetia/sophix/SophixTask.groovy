@@ -11,6 +11,8 @@ import org.gradle.api.DefaultTask
 import org.gradle.api.tasks.Internal
 import org.gradle.api.tasks.TaskAction
 
+import static groovy.json.JsonOutput.toJson
+
 class SophixTask extends DefaultTask {
     @Internal
     SophixExt sophixExt
@@ -30,23 +32,23 @@ class SophixTask extends DefaultTask {
                 "{\n" +
                 " \"AesKey\": \"\",\n" +
                 " \"ClassFilterFilePath\": \"\",\n" +
-                " \"KeyAlias\": \"${signingConfig.keyAlias}\",\n" +
-                " \"KeyPassword\": \"${signingConfig.keyPassword}\",\n" +
-                " \"KeyStorePassword\": \"${signingConfig.storePassword}\",\n" +
-                " \"KeyStorePath\": \"${signingConfig.storeFile.absolutePath}\",\n" +
-                " \"NewApkPath\":\"${newApk.absolutePath}\",\n" +
-                " \"OldApkPath\": \"${sophixExt.baseApkPath}\",\n" +
-                " \"OutputDirPath\": \"${sophixExt.patchDirPath}\",\n" +
+                " \"KeyAlias\": ${toJson(signingConfig.keyAlias)},\n" +
+                " \"KeyPassword\": ${toJson(signingConfig.keyPassword)},\n" +
+                " \"KeyStorePassword\": ${toJson(signingConfig.storePassword)},\n" +
+                " \"KeyStorePath\": ${toJson(signingConfig.storeFile.absolutePath)},\n" +
+                " \"NewApkPath\":${toJson(newApk.absolutePath)},\n" +
+                " \"OldApkPath\": ${toJson(sophixExt.baseApkPath)},\n" +
+                " \"OutputDirPath\": ${toJson(sophixExt.patchDirPath)},\n" +
                 " \"isForceColdFix\": ${sophixExt.isForceColdFix},\n" +
                 " \"isIgnoreRes\": ${sophixExt.isIgnoreRes},\n" +
                 " \"isIgnoreSo\": ${sophixExt.isIgnoreSo}\n" +
                 "}\n"
 
-        // Deleting the directory first means each run starts from empty output; mkdir creates only
-        // the last path level, so its parent must already exist.
+        // Deleting the directory first means each run starts from empty output; mkdirs also creates
+        // missing parents.
         def outputDir = new File("${sophixExt.patchDirPath}")
         outputDir.deleteDir()
-        outputDir.mkdir()
+        outputDir.mkdirs()
         def jsonFile = new File("${sophixExt.patchDirPath}/profiles.json")
         jsonFile.createNewFile()
         jsonFile.write(profile)

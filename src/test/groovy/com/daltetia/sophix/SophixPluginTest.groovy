@@ -22,8 +22,8 @@ class SophixPluginTest {
         p
     }
 
-    static variant(String name, SigningConfig signing = new SigningConfig(keyAlias: 'a', keyPassword: 'k', storePassword: 's', storeFile: new File('ks'))) {
-        new ApplicationVariant(name: name, baseName: name, signingConfig: signing, outputs: [[outputFile: new File('new.apk')]])
+    static variant(String name, SigningConfig signing = new SigningConfig(keyAlias: 'a', keyPassword: 'k', storePassword: 's"\\', storeFile: new File('ks'))) {
+        new ApplicationVariant(name: name, baseName: name, signingConfig: signing, outputs: [[outputFile: new File('new.apk'), baseName: name]])
     }
 
     static String failure(Closure run) {
@@ -39,10 +39,12 @@ class SophixPluginTest {
 
     @Test
     void addsTaskPerReleaseVariant() {
-        def p = project(SET, variant('release'), variant('debug'), variant('stagingRelease'))
+        def p = project(SET, variant('release'), variant('debug'),
+                variant('stagingRelease').tap { outputs << [outputFile: new File('x86.apk'), baseName: 'x86'] })
         assert p.sophix instanceof SophixExt
         assert p.tasks.withType(SophixTask).collect { [it.name, it.group, it.newApk.name] } == [
-                ['buildSophixPatchRelease', 'sophix', 'new.apk'], ['buildSophixPatchStagingRelease', 'sophix', 'new.apk']]
+                ['buildSophixPatchRelease', 'sophix', 'new.apk'], ['buildSophixPatchStagingRelease', 'sophix', 'new.apk'],
+                ['buildSophixPatchX86', 'sophix', 'x86.apk']]
     }
 
     @Test
@@ -60,9 +62,9 @@ class SophixPluginTest {
         def json = new File(dir, 'profiles.json'), args = tmp.newFile()
         runTask(dir, "echo \"\$@\" > $args")
         assert dir.list() as List == [json.name] && args.text == "--profiles $json.absolutePath\n"
-        assert new JsonSlurper().parse(json) == [AesKey: '', ClassFilterFilePath: '', KeyAlias: 'a', KeyPassword: 'k', KeyStorePassword: 's',
+        assert new JsonSlurper().parse(json) == [AesKey: '', ClassFilterFilePath: '', KeyAlias: 'a', KeyPassword: 'k', KeyStorePassword: 's"\\',
                 KeyStorePath: new File('ks').absolutePath, NewApkPath: new File('new.apk').absolutePath, OldApkPath: 'old.apk',
                 OutputDirPath: dir.path, isForceColdFix: true, isIgnoreRes: false, isIgnoreSo: true]
-        assert failure { runTask(dir, 'exit 3') } =~ 'exit value 3'
+        assert failure { runTask(new File(dir, 'new/dir'), 'exit 3') } =~ 'exit value 3'
     }
 }

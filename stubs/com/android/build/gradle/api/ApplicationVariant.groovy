@@ -1,4 +1,4 @@
-// Stands in for the Android Gradle plugin: a build variant; each output holds its outputFile.
+// Stands in for the Android Gradle plugin: a build variant; each output holds its outputFile and baseName.
 package com.android.build.gradle.api
 
 import com.android.builder.model.SigningConfig
